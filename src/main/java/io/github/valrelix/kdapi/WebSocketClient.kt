@@ -1,8 +1,8 @@
 package io.github.valrelix.kdapi
 
 import io.ktor.client.plugins.websocket.webSocket
-import io.ktor.websocket.serialization.receiveDeserialized
-import io.ktor.websocket.serialization.sendSerialized
+import io.ktor.client.plugins.websocket.receiveDeserialized
+import io.ktor.client.plugins.websocket.sendSerialized
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
