@@ -13,6 +13,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.URLProtocol
 import io.ktor.http.append
 import io.ktor.http.path
+import io.ktor.http.takeFrom
 import io.ktor.serialization.kotlinx.KotlinxWebsocketSerializationConverter
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.SerialName
@@ -38,7 +39,9 @@ sealed class HTTPClientBase(
             url {
                 protocol = URLProtocol.HTTPS
                 host = "discord.com"
-                path("api/v10")
+                path("api/v10/")
+                // The kdapi.baseUrl system property replaces https://discord.com/api/v10/, e.g. for a stand-in.
+                System.getProperty("kdapi.baseUrl")?.let { takeFrom(it) }
                 headers {
                     append(HttpHeaders.UserAgent, "KDAPI:atp 1.0.0")
                     append(HttpHeaders.ContentType, ContentType.Application.Json)
