@@ -1,8 +1,12 @@
 package io.github.valrelix.kdapi
 
+import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
 import io.ktor.client.plugins.websocket.webSocket
 import io.ktor.client.plugins.websocket.receiveDeserialized
 import io.ktor.client.plugins.websocket.sendSerialized
+import io.ktor.websocket.Frame
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ClosedReceiveChannelException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -11,31 +15,36 @@ class WebSocketClient(authorization: Authorization? = null) : HTTPClientBase(aut
 
     // websocket gateway stuff
     private var sequence: Int? = null
+    private var session: DefaultClientWebSocketSession? = null
 
     suspend fun connect(using: Authorization? = null) {
         // Fails before any network request when neither an explicit nor a cached authorization
         // exists.
         if (using == null && authorization == null)
             throw NoAuthorizationException("Using parameter and cached authorization not present")
+        using?.let { changeAuthorization(it) }
 
         println("[CON] Requesting gateway URL")
         val gatewayInfo = getGateway()
         println("[CON] Establishing connection")
 
         client.webSocket(gatewayInfo.url) {
-            launch {
+            session = this
+            run {
                 // One barrier per connection is shared by the read loop and the heartbeat
                 // coroutine. A count of 1 matches one acknowledgement per heartbeat.
                 val heartbeatBarrier: Barrier = Barrier(1)
+                var heartbeat: Job? = null
 
                 while (!incoming.isClosedForReceive) {
-                    val event = receiveDeserialized<GatewayEvent>()
+                    // The channel closes while the loop waits when the connection ends.
+                    val event = try { receiveDeserialized<GatewayEvent>() } catch (e: ClosedReceiveChannelException) { break }
                     println("[WS] Frame RX : ${event.opcode}, ${event.opcode.id}")
                     when (event) {
                         is GatewayEvent.HELLO -> {
                             println("[WS, HELLO] Connection established. Starting heartbeat coroutine.")
                             // heartbeat routine
-                            launch {
+                            heartbeat = launch {
                                 while(isActive) {
                                     // The delay comes first, so the first heartbeat goes out one
                                     // full interval after HELLO rather than immediately.
@@ -65,12 +74,14 @@ class WebSocketClient(authorization: Authorization? = null) : HTTPClientBase(aut
                         }
                     }
                 }
+                heartbeat?.cancel()
             }
         }
     }
 
     fun disconnect() {
-
+        // Sends a close frame; the read loop ends once the connection closes, and connect() returns.
+        session?.outgoing?.trySend(Frame.Close())
     }
 
     fun close() {
