@@ -61,7 +61,7 @@ class DiscordStub(port: Int, heartbeatIntervalMs: Long) {
     fun start() = apply {
         server.start()
         val port = runBlocking { server.resolvedConnectors().first().port }
-        System.setProperty("kdapi.baseUrl", "http://localhost:$port/api/v10/")
+        System.setProperty("kdapi.baseUrl", "http://localhost:$port")
     }
 }
 

@@ -6,6 +6,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeoutOrNull
 
 class Barrier(val originalCount: Int) {
+    @Volatile
     var timeUntilRelease = originalCount
         private set
 

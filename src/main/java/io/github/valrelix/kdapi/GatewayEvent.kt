@@ -45,4 +45,14 @@ sealed class GatewayEvent(
     @Serializable
     @SerialName("11")
     class HEARTBEAT_ACKNOWLEDGED : GatewayEvent(Opcode.HEARTBEAT_ACKNOWLEDGED)
+
+    /**
+     * Any opcode without a subtype of its own, such as DISPATCH, RECONNECT or INVALID_SESSION;
+     * the opcode is read from "op". Decoded through the default deserializer set in [json].
+     */
+    @Serializable
+    class OTHER private constructor(
+        @SerialName("s")
+        val sequence: Int? = null,
+    ) : GatewayEvent(Opcode.DISPATCH)
 }

@@ -39,9 +39,9 @@ sealed class HTTPClientBase(
             url {
                 protocol = URLProtocol.HTTPS
                 host = "discord.com"
-                path("api/v10/")
-                // The kdapi.baseUrl system property replaces https://discord.com/api/v10/, e.g. for a stand-in.
+                // The kdapi.baseUrl system property replaces https://discord.com, e.g. for a stand-in.
                 System.getProperty("kdapi.baseUrl")?.let { takeFrom(it) }
+                path("api/v10/")
                 headers {
                     append(HttpHeaders.UserAgent, "KDAPI:atp 1.0.0")
                     append(HttpHeaders.ContentType, ContentType.Application.Json)

@@ -71,6 +71,7 @@ class WebSocketClient(authorization: Authorization? = null) : HTTPClientBase(aut
 
                         else -> {
                             println(event.opcode)
+                            if (event is GatewayEvent.OTHER) sequence = event.sequence ?: sequence
                         }
                     }
                 }

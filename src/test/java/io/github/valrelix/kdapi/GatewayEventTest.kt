@@ -7,11 +7,14 @@ import org.junit.jupiter.api.assertThrows
 
 class GatewayEventTest {
     @Test
-    fun decodesHelloAndAcknowledgementByOpcode() {
+    fun decodesEventsByOpcode() {
         val hello = json.decodeFromString<GatewayEvent>("""{"t":null,"s":null,"op":10,"d":{"heartbeat_interval":41250}}""")
         assertTrue(hello is GatewayEvent.HELLO)
         assertEquals(41250L, (hello as GatewayEvent.HELLO).data.heartbeatIntervalMs)
         assertTrue(json.decodeFromString<GatewayEvent>("""{"op":11}""") is GatewayEvent.HEARTBEAT_ACKNOWLEDGED)
+        // Opcodes without a subtype, leading or not, decode instead of ending the read loop.
+        assertEquals(Opcode.DISPATCH, json.decodeFromString<GatewayEvent>("""{"op":0,"s":3,"t":"READY","d":{}}""").opcode)
+        assertEquals(Opcode.RECONNECT, json.decodeFromString<GatewayEvent>("""{"t":null,"s":null,"op":7,"d":null}""").opcode)
     }
 
     @Test
